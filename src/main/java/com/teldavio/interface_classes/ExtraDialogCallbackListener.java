@@ -1,0 +1,13 @@
+package com.teldavio.interface_classes;
+
+import com.teldavio.objects.Extra;
+import com.teldavio.objects.OptionInfo;
+import com.teldavio.objects.Spice;
+
+import java.util.List;
+
+public interface ExtraDialogCallbackListener 
+{
+	public void addToCartFromDialog(int quantity, List<Extra> extras, List<OptionInfo> options, List<Spice> spices); 
+			
+}

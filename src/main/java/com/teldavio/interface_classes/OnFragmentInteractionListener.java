@@ -1,0 +1,6 @@
+package com.teldavio.interface_classes;
+
+public interface OnFragmentInteractionListener 
+{
+	public void showDrawerToggle(boolean isToggle);
+}

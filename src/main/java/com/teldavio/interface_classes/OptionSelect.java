@@ -1,0 +1,6 @@
+package com.teldavio.interface_classes;
+
+public interface OptionSelect 
+{
+	public void optionSelected(String optionName, String optionPrice);
+}

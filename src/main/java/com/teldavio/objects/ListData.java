@@ -1,0 +1,5 @@
+package com.teldavio.objects;
+
+public class ListData 
+{
+}

@@ -1,0 +1,26 @@
+package com.teldavio.objects;
+
+public class Option 
+{
+    private String deal_id,opName;
+    
+    public void setOpName(String name)
+    {
+    	this.opName = name;
+    }
+    
+    public void setDealId(String dealId)
+    {
+    	this.deal_id = dealId;
+    }
+    
+    public String getDealId()
+    {
+    	return deal_id;
+    }
+    public String getOpName()
+    {
+    	return opName;
+    }
+
+}
