@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import com.teldavio.AppController;
 import com.teldavio.Dialog.ExtraDialogFragment;
-import com.teldavio.Utils.AndroidUtils;
 import com.teldavio.adapter.SubCategoryAdapter;
 import com.teldavio.contstant.Constant;
+import com.teldavio.fragment.MyFavFragment;
 import com.teldavio.interface_classes.AddToCartListener;
 import com.teldavio.interface_classes.DownloadResponse;
 import com.teldavio.interface_classes.ExtraDialogCallbackListener;
 import com.teldavio.network.NetworkLoader;
 import com.teldavio.objects.CartItem;
 import com.teldavio.objects.Extra;
-import com.teldavio.objects.Option;
 import com.teldavio.objects.OptionInfo;
 import com.teldavio.objects.Product;
 import com.teldavio.objects.Spice;
@@ -101,69 +100,7 @@ public class Sub_Cat_Activity extends AppCompatActivity implements DownloadRespo
         try {
             JSONArray arr = response.getJSONArray("item");
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject objVal = arr.getJSONObject(i);
-                Product p = new Product();
-                p.setPId(objVal.getString("item_id"));
-                if (AppController.getInstance().isItemAdded(p.getPId())) {
-                    p.setProductQuantity(AppController.getInstance().getItemQuantity(p.getPId()));
-                    p.setIsProductAdded(true);
-                } else {
-                    p.setIsProductAdded(false);
-                }
-                p.setPName(objVal.getString("item_name"));
-                p.setProductImage(objVal.getString("image"));
-                p.setProductThumb(objVal.getString("thumb"));
-                p.setPDescription(objVal.getString("description"));
-                if (objVal.getBoolean("is_discount")) {
-                    p.setIsDiscount(true);
-                    // The discounted value becomes the price; the original price is kept separately
-                    p.setProductPrice(AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount")));
-                    p.setDiscountPrice(objVal.getString("item_price"));
-                    p.setDiscount(objVal.getString("discount"));
-                } else {
-                    p.setIsDiscount(false);
-                    p.setProductPrice(objVal.getString("item_price"));
-                }
-
-                JSONArray extraArr = objVal.getJSONArray("extra");
-                for (int ex = 0; ex < extraArr.length(); ex++) {
-                    JSONObject extraObj = extraArr.getJSONObject(ex);
-                    Extra extra = new Extra();
-                    extra.setExtraId(extraObj.getString("extra_id"));
-                    extra.setExtraName(extraObj.getString("extra_name"));
-                    extra.setExtraPrice(extraObj.getString("extra_price"));
-                    extra.setExtraType(Constant.EXTRAS);
-                    p.setIsExtraAdded(true);
-                    p.setExtras(extra);
-                }
-
-                JSONArray optionArr = objVal.getJSONArray("options");
-                for (int op = 0; op < optionArr.length(); op++) {
-                    JSONObject optionObj = optionArr.getJSONObject(op);
-                    String optionName = optionObj.getString("option_name");
-                    JSONArray opNameArr = optionObj.getJSONArray("option");
-                    List<OptionInfo> opInfo = new ArrayList<OptionInfo>();
-                    for (int opn = 0; opn < opNameArr.length(); opn++) {
-                        JSONObject nameObj = opNameArr.getJSONObject(opn);
-                        opInfo.add(new OptionInfo(nameObj.getString("name"), nameObj.getString("option_price")));
-                    }
-                    Option option = new Option();
-                    option.setOpName(optionName);
-                    option.setDealId(optionObj.getString("deal_id"));
-                    p.setOption(option);
-                    p.setOption(optionName, opInfo);
-                    p.setIsOptionAdded(true);
-                }
-
-                JSONArray spiceArr = objVal.getJSONArray("spice");
-                for (int sp = 0; sp < spiceArr.length(); sp++) {
-                    Spice spiceData = new Spice();
-                    spiceData.setSpiceName(spiceArr.getJSONObject(sp).getString("spice_name"));
-                    spiceData.setSpicePrice("0.00");
-                    p.setIsSpiceAdded(true);
-                    p.setSpice(spiceData);
-                }
-                productList.add(p);
+                productList.add(MyFavFragment.toProduct(arr.getJSONObject(i)));
             }
             adapter = new SubCategoryAdapter(this, productList, this);
             listView.setAdapter(adapter);

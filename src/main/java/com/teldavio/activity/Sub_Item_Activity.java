@@ -40,9 +40,8 @@ public class Sub_Item_Activity extends AppCompatActivity {
             JSONArray catArr = new JSONArray(getIntent().getStringExtra("sub_cat_item"));
             for (int i = 0; i < catArr.length(); i++) {
                 JSONObject obj = catArr.getJSONObject(i);
-                JSONArray subCats = obj.optJSONArray("sub_cats");
                 results.add(new CategoryObject(obj.getString("item_id"), obj.getString("item_name"), obj.getString("description"),
-                        obj.getString("image"), obj.getString("thumb"), subCats == null ? new JSONArray() : subCats));
+                        obj.getString("image"), obj.getString("thumb"), obj.getJSONArray("sub_cats")));
             }
         } catch (Exception e) {
             e.printStackTrace();

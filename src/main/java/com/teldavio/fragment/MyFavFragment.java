@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyFavFragment extends Fragment implements DownloadResponse, AddToCartListener, ExtraDialogCallbackListener {
@@ -115,88 +116,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
             for(int i=0; i<arr.length(); i++) {
                 JSONObject objVal = arr.getJSONObject(i);
 
-                Product p = new Product();
-                p.setPId(objVal.getString("item_id"));
-                if(AppController.getInstance().isItemAdded(p.getPId())){
-                    p.setProductQuantity(AppController.getInstance().getItemQuantity(p.getPId()));
-                    p.setIsProductAdded(true);
-                }else{
-                    p.setIsProductAdded(false);
-                }
-                p.setPName(objVal.getString("item_name"));
-                p.setProductPrice(objVal.getString("item_price"));
-                p.setProductImage(objVal.getString("image"));
-                p.setProductThumb(objVal.getString("thumb"));
-                p.setPDescription(objVal.getString("description"));
-
-                if(objVal.getBoolean("is_discount")){
-                    p.setIsDiscount(true);
-
-                    // The discounted value becomes the price; the original price is kept separately
-                    String url = AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount"));
-                    p.setProductPrice(url);
-                    p.setDiscountPrice(objVal.getString("item_price"));
-                    p.setDiscount(objVal.getString("discount"));
-                }else{
-                    p.setIsDiscount(false);
-                    p.setProductPrice(objVal.getString("item_price"));
-                }
-
-                JSONArray extraArr = objVal.getJSONArray("extra");
-                if(extraArr.length() > 0){
-                    for(int ex=0; ex<extraArr.length(); ex++){
-                        JSONObject extraObj = extraArr.getJSONObject(ex);
-                        Extra extra = new Extra();
-                        extra.setExtraId(extraObj.getString("extra_id"));
-                        extra.setExtraName(extraObj.getString("extra_name"));
-                        extra.setExtraPrice(extraObj.getString("extra_price"));
-                        extra.setExtraType(Constant.EXTRAS);
-
-                        p.setIsExtraAdded(true);
-                        p.setExtras(extra);
-                    }
-                }
-
-                JSONArray optionArr = objVal.getJSONArray("options");
-                if(optionArr.length() > 0){
-                    for(int op=0; op<optionArr.length(); op++){
-                        JSONObject optionObj = optionArr.getJSONObject(op);
-
-                        Option option = new Option();
-
-                        String optionName = optionObj.getString("option_name");
-
-                        JSONArray opNameArr = optionObj.getJSONArray("option");
-                        List<OptionInfo> opInfo = new ArrayList<OptionInfo>();
-                        for(int opn=0; opn<opNameArr.length(); opn++){
-                            JSONObject nameObj = opNameArr.getJSONObject(opn);
-                            OptionInfo info = new OptionInfo(nameObj.getString("name"), nameObj.getString("option_price"));
-                            opInfo.add(info);
-                        }
-
-                        option.setOpName(optionName);
-                        option.setDealId(optionObj.getString("deal_id"));
-
-                        p.setOption(option);
-                        p.setOption(optionName, opInfo);
-                        p.setIsOptionAdded(true);
-                    }
-                }
-
-                JSONArray spiceArr = objVal.getJSONArray("spice");
-                if(spiceArr.length() > 0){
-                    for(int sp=0; sp<spiceArr.length(); sp++){
-                        JSONObject spiceObj = spiceArr.getJSONObject(sp);
-                        Spice spiceData = new Spice();
-                        spiceData.setSpiceName(spiceObj.getString("spice_name"));
-                        spiceData.setSpicePrice("0.00");
-
-                        p.setIsSpiceAdded(true);
-                        p.setSpice(spiceData);
-                    }
-                }
-
-                productList.add(p);
+                productList.add(toProduct(objVal));
             }
 
             recyclerView.setVisibility(View.VISIBLE);
@@ -205,6 +125,94 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Builds a product row from one item of a product list reply (FAV_API, SUB_CAT_API), with its
+     * quantity already in the cart, its discount, extras, options and spice levels.
+     */
+    public static Product toProduct(JSONObject objVal) throws JSONException {
+        Product p = new Product();
+        p.setPId(objVal.getString("item_id"));
+        if(AppController.getInstance().isItemAdded(p.getPId())){
+            p.setProductQuantity(AppController.getInstance().getItemQuantity(p.getPId()));
+            p.setIsProductAdded(true);
+        }else{
+            p.setIsProductAdded(false);
+        }
+        p.setPName(objVal.getString("item_name"));
+        p.setProductPrice(objVal.getString("item_price"));
+        p.setProductImage(objVal.getString("image"));
+        p.setProductThumb(objVal.getString("thumb"));
+        p.setPDescription(objVal.getString("description"));
+
+        if(objVal.getBoolean("is_discount")){
+            p.setIsDiscount(true);
+
+            // The discounted value becomes the price; the original price is kept separately
+            String url = AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount"));
+            p.setProductPrice(url);
+            p.setDiscountPrice(objVal.getString("item_price"));
+            p.setDiscount(objVal.getString("discount"));
+        }else{
+            p.setIsDiscount(false);
+            p.setProductPrice(objVal.getString("item_price"));
+        }
+
+        JSONArray extraArr = objVal.getJSONArray("extra");
+        if(extraArr.length() > 0){
+            for(int ex=0; ex<extraArr.length(); ex++){
+                JSONObject extraObj = extraArr.getJSONObject(ex);
+                Extra extra = new Extra();
+                extra.setExtraId(extraObj.getString("extra_id"));
+                extra.setExtraName(extraObj.getString("extra_name"));
+                extra.setExtraPrice(extraObj.getString("extra_price"));
+                extra.setExtraType(Constant.EXTRAS);
+
+                p.setIsExtraAdded(true);
+                p.setExtras(extra);
+            }
+        }
+
+        JSONArray optionArr = objVal.getJSONArray("options");
+        if(optionArr.length() > 0){
+            for(int op=0; op<optionArr.length(); op++){
+                JSONObject optionObj = optionArr.getJSONObject(op);
+
+                Option option = new Option();
+
+                String optionName = optionObj.getString("option_name");
+
+                JSONArray opNameArr = optionObj.getJSONArray("option");
+                List<OptionInfo> opInfo = new ArrayList<OptionInfo>();
+                for(int opn=0; opn<opNameArr.length(); opn++){
+                    JSONObject nameObj = opNameArr.getJSONObject(opn);
+                    OptionInfo info = new OptionInfo(nameObj.getString("name"), nameObj.getString("option_price"));
+                    opInfo.add(info);
+                }
+
+                option.setOpName(optionName);
+                option.setDealId(optionObj.getString("deal_id"));
+
+                p.setOption(option);
+                p.setOption(optionName, opInfo);
+                p.setIsOptionAdded(true);
+            }
+        }
+
+        JSONArray spiceArr = objVal.getJSONArray("spice");
+        if(spiceArr.length() > 0){
+            for(int sp=0; sp<spiceArr.length(); sp++){
+                JSONObject spiceObj = spiceArr.getJSONObject(sp);
+                Spice spiceData = new Spice();
+                spiceData.setSpiceName(spiceObj.getString("spice_name"));
+                spiceData.setSpicePrice("0.00");
+
+                p.setIsSpiceAdded(true);
+                p.setSpice(spiceData);
+            }
+        }
+        return p;
     }
 
     @Override
