@@ -30,12 +30,7 @@ import com.teldavio.fragment.TermAndConditionFragment;
 import com.teldavio.objects.CartItem;
 import com.teldavio.objects.Product;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,13 +140,13 @@ public class AccountTest extends ServerTestBase {
         LocalFile file = new LocalFile(act);
         assertTrue(file.isRegister());
         assertEquals("1 High St<>Address Line 2<>AB12 3CD<>Town", file.getUserAddress());
-        assertEquals("202", post(Constant.LOGIN_API, "phone=" + phone + "&pin=4321&resid=" + Constant.RES_ID).getString("code"));
+        assertEquals("202", post(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=4321&resid=" + Constant.RES_ID).getString("code"));
     }
 
     @Test
     public void editProfileSavesThroughUpdateApi() throws Exception {
         String phone = nextPhone();
-        JSONObject u = post(Constant.SIGN_UP_API, signUpForm(phone, "1234")).getJSONObject("user");
+        JSONObject u = post(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, "1234")).getJSONObject("user");
         new LocalFile(RuntimeEnvironment.getApplication()).registerUser(u.getString("id"), u.getString("customer_id"),
                 u.getString("email"), u.getString("fname"), u.getString("address"), u.getString("phno"), true, "15");
         open(9);
@@ -166,7 +161,7 @@ public class AccountTest extends ServerTestBase {
         click(R.id.registerBtn);
         waitFor(() -> page() instanceof Category_Fragment);
         assertEquals("Anna", new LocalFile(act).getUserName());
-        assertEquals("Anna", post(Constant.LOGIN_API, "phone=" + phone + "&pin=5678&resid=" + Constant.RES_ID)
+        assertEquals("Anna", post(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=5678&resid=" + Constant.RES_ID)
                 .getJSONObject("user").getString("fname"));
     }
 
@@ -289,18 +284,7 @@ public class AccountTest extends ServerTestBase {
     /** Registers a customer straight on the stand-in server and returns the phone. */
     private static String signUp(String pin) throws Exception {
         String phone = nextPhone();
-        post(Constant.SIGN_UP_API, signUpForm(phone, pin));
+        post(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, pin));
         return phone;
-    }
-
-    private static JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

@@ -24,12 +24,7 @@ import com.teldavio.fragment.LoginFragment;
 import com.teldavio.objects.CartItem;
 import com.teldavio.objects.Product;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,18 +38,6 @@ public class OrdersTest extends ServerTestBase {
 
     private static final String ADDRESS = "1 High Street<>Flat 2<>AB12<>Testville";
     private static int phones;
-
-    private static JSONObject post(String api, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
-    }
 
     /** Registers a new customer on the server (SIGN_UP_API) and signs the app in as that user. */
     private static String signIn() throws Exception {

@@ -6,7 +6,14 @@ import android.os.Looper;
 
 import com.teldavio.contstant.Constant;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +51,19 @@ public abstract class ServerTestBase {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Sends a request straight to the stand-in server, for setting it up or reading what it stored. */
+    protected static JSONObject post(String api, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + api).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
         }
     }
 }
