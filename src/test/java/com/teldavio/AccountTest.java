@@ -140,13 +140,13 @@ public class AccountTest extends ServerTestBase {
         LocalFile file = new LocalFile(act);
         assertTrue(file.isRegister());
         assertEquals("1 High St<>Address Line 2<>AB12 3CD<>Town", file.getUserAddress());
-        assertEquals("202", post(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=4321&resid=" + Constant.RES_ID).getString("code"));
+        assertEquals("202", postToServer(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=4321&resid=" + Constant.RES_ID).getString("code"));
     }
 
     @Test
     public void editProfileSavesThroughUpdateApi() throws Exception {
         String phone = nextPhone();
-        JSONObject u = post(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, "1234")).getJSONObject("user");
+        JSONObject u = postToServer(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, "1234")).getJSONObject("user");
         new LocalFile(RuntimeEnvironment.getApplication()).registerUser(u.getString("id"), u.getString("customer_id"),
                 u.getString("email"), u.getString("fname"), u.getString("address"), u.getString("phno"), true, "15");
         open(9);
@@ -161,7 +161,7 @@ public class AccountTest extends ServerTestBase {
         click(R.id.registerBtn);
         waitFor(() -> page() instanceof Category_Fragment);
         assertEquals("Anna", new LocalFile(act).getUserName());
-        assertEquals("Anna", post(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=5678&resid=" + Constant.RES_ID)
+        assertEquals("Anna", postToServer(Constant.LOGIN_API, "application/x-www-form-urlencoded", "phone=" + phone + "&pin=5678&resid=" + Constant.RES_ID)
                 .getJSONObject("user").getString("fname"));
     }
 
@@ -284,7 +284,7 @@ public class AccountTest extends ServerTestBase {
     /** Registers a customer straight on the stand-in server and returns the phone. */
     private static String signUp(String pin) throws Exception {
         String phone = nextPhone();
-        post(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, pin));
+        postToServer(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", signUpForm(phone, pin));
         return phone;
     }
 }

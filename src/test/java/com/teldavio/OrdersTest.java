@@ -44,7 +44,7 @@ public class OrdersTest extends ServerTestBase {
         String phone = "0770090000" + (phones++);
         String form = "resid=301&pin=1234&phone=" + phone + "&email=a%40b.example&fname=Ann&device=android&gcm_id=x&address="
                 + URLEncoder.encode(ADDRESS, "UTF-8");
-        JSONObject u = post(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", form).getJSONObject("user");
+        JSONObject u = postToServer(Constant.SIGN_UP_API, "application/x-www-form-urlencoded", form).getJSONObject("user");
         new LocalFile(RuntimeEnvironment.getApplication()).registerUser(u.getString("id"), u.getString("customer_id"),
                 u.getString("email"), u.getString("fname"), u.getString("address"), u.getString("phno"), false, "15");
         return u.getString("id");
@@ -79,7 +79,7 @@ public class OrdersTest extends ServerTestBase {
         JSONObject order = new JSONObject().put("promo_prices", "").put("promo_quantity", "").put("promo_name", "")
                 .put("original_price", "24.10").put("total_price", "24.10").put("time", "12:30")
                 .put("method", Constant.COLLECTION).put("payment", Constant.CASH).put("nonce", "").put("item", items);
-        post(Constant.PLACE_ORDER_API, "application/json", new JSONObject().put("user", user).put("order", order).toString());
+        postToServer(Constant.PLACE_ORDER_API, "application/json", new JSONObject().put("user", user).put("order", order).toString());
     }
 
     private static ActivityController<SlidingActivity> page(int position) {

@@ -55,7 +55,7 @@ public abstract class ServerTestBase {
     }
 
     /** Sends a request straight to the stand-in server, for setting it up or reading what it stored. */
-    protected static JSONObject post(String api, String type, String body) throws Exception {
+    protected static JSONObject postToServer(String api, String type, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Constant.BASE_URL + api).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", type);
