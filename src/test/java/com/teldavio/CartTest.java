@@ -19,7 +19,9 @@ import com.teldavio.activity.CheckoutActivity;
 import com.teldavio.activity.SlidingActivity;
 import com.teldavio.fragment.Category_Fragment;
 import com.teldavio.fragment.LoginFragment;
+import com.teldavio.adapter.CartDetailAdapter;
 import com.teldavio.objects.CartItem;
+import com.teldavio.objects.Cart_Extra_Detail;
 import com.teldavio.objects.Extra;
 import com.teldavio.objects.OptionInfo;
 import com.teldavio.objects.Product;
@@ -28,6 +30,7 @@ import com.teldavio.objects.Spice;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,8 +128,16 @@ public class CartTest extends ServerTestBase {
 
     @Test
     public void offersShowEachTypeAndAddTheOfferedProduct() throws Exception {
+        // the first load fails; Retry loads them and the loading view goes
+        JSONArray offers = (JSONArray) server.seed().remove("offers");
         SlidingActivity a = page(5);
         View root = a.findViewById(R.id.container);
+        try {
+            waitFor(() -> root.findViewById(R.id.retryLyt).getVisibility() == View.VISIBLE);
+        } finally {
+            server.seed().put("offers", offers);
+        }
+        click(root, R.id.retryBtn);
         View offer = row(root, R.id.quickreturn_list, 0);
         View discount = row(root, R.id.quickreturn_list, 1);
         View offerDiscount = row(root, R.id.quickreturn_list, 2);
@@ -142,6 +153,7 @@ public class CartTest extends ServerTestBase {
         assertEquals("VALID UP TO 31-12-2099", text(discount, R.id.discountDate));
         assertEquals(View.VISIBLE, offerDiscount.findViewById(R.id.offer_discount).getVisibility());
         assertEquals("A free drink with every order over 25 pounds", text(offerDiscount, R.id.nameDesc));
+        assertEquals(View.GONE, root.findViewById(R.id.loading_lyt).getVisibility());
         assertEquals("VALID UP TO 31-12-2099", text(offerDiscount, R.id.nameTxt));
 
         click(offer, R.id.addToCart);
@@ -209,6 +221,15 @@ public class CartTest extends ServerTestBase {
                 ((TextView) d.findViewById(R.id.extra_detail)).getText().toString());
         assertEquals("1 x Hot with num 1\n", ((TextView) d.findViewById(R.id.spice_detail)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.showOptionLyt).getVisibility());
+
+        // a detail row reused for an entry without extras drops the extras it showed
+        Cart_Extra_Detail dips = new Cart_Extra_Detail();
+        dips.setExtraExist(true);
+        dips.setExtra(new JSONArray().put(new JSONObject().put("name", "Extra Dip")));
+        CartDetailAdapter details = new CartDetailAdapter(d, Arrays.asList(dips, new Cart_Extra_Detail()));
+        View detailRow = details.getView(0, null, null);
+        assertEquals(View.VISIBLE, detailRow.findViewById(R.id.showExtraLyt).getVisibility());
+        assertEquals(View.GONE, details.getView(1, detailRow, null).findViewById(R.id.showExtraLyt).getVisibility());
     }
 
     @Test

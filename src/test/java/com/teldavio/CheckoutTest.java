@@ -33,6 +33,10 @@ import com.teldavio.objects.OptionInfo;
 import com.teldavio.objects.Product;
 import com.teldavio.objects.Spice;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -187,6 +191,12 @@ public class CheckoutTest extends ServerTestBase {
         assertTrue(shown(a, R.id.delivery_btn));
         assertEquals("£2.00", text(a, R.id.areaChargesTxt));
         assertEquals("£11.50", text(a, R.id.price_txt));
+
+        // no stored postcode: the dialog asks for one
+        local.updatePostalCode("");
+        a = open();
+        click(a, R.id.collection_btn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -237,7 +247,7 @@ public class CheckoutTest extends ServerTestBase {
         }
         addToCart("101", "3.50", 2, null);
         CheckoutActivity a = open();
-        int[][] times = {{12, 5}, {8, 15}};
+        int[][] times = {{12, 5}, {8, 15}, {3, 0}};
         for (int[] t : times) {
             click(a, R.id.adjustTime);
             TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -333,6 +343,24 @@ public class CheckoutTest extends ServerTestBase {
             Constant.BASE_URL = base;
         }
         assertEquals("Server Error: please try again. Server is not responding", text(a, R.id.msgTxt));
+
+        // a reply without a code is shown as an error too
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bare.start();
+        Constant.BASE_URL = "http://127.0.0.1:" + bare.getAddress().getPort() + "/API/";
+        try {
+            click(a, R.id.retryBtn);
+            waitFor(() -> shown(a, R.id.retryLyt));
+        } finally {
+            Constant.BASE_URL = base;
+            bare.stop(0);
+        }
+        assertEquals("Unknow Exception in network", text(a, R.id.msgTxt));
         click(a, R.id.retryBtn);
         waitFor(() -> shown(a, R.id.confirmationLyt));
         assertEquals("£5.95", text(a, R.id.txt_total_amount_value));

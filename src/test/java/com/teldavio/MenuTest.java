@@ -25,6 +25,9 @@ import com.teldavio.objects.CartItem;
 import com.teldavio.objects.CategoryObject;
 import com.teldavio.objects.Product;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +40,10 @@ public class MenuTest extends ServerTestBase {
 
     private static View row(ListView list, int pos) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (pos > list.getLastVisiblePosition()) {
+            list.setSelection(pos);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
@@ -129,13 +136,19 @@ public class MenuTest extends ServerTestBase {
 
     @Test
     public void productWithExtraOptionAndSpiceThroughDialog() throws Exception {
-        server.seed().getJSONObject("menus").getJSONArray("22").getJSONObject(0)
+        JSONObject grill = server.seed().getJSONObject("menus").getJSONArray("22").getJSONObject(0)
                 .put("spice", new JSONArray().put(new JSONObject().put("spice_name", "Hot")));
+        // a second option group of the same deal
+        grill.getJSONArray("options").put(new JSONObject().put("option_name", "Side").put("deal_id", "2").put("option",
+                new JSONArray().put(new JSONObject().put("name", "Chips").put("option_price", "0.00"))
+                        .put(new JSONObject().put("name", "Salad").put("option_price", "0.00"))));
         Sub_Cat_Activity a = openMenu("22");
+        // a product with extras, options and spice can be passed on serialized
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(products(a).getItemAtPosition(0));
         tap(products(a), 0, R.id.addToCart);
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Extra Dialog");
         ListView extras = (ListView) dialog.getView().findViewById(R.id.extras_lists);
-        assertEquals(6, extras.getCount()); // Options, Sauce, Extras, Naan, Spice, Hot
+        assertEquals(7, extras.getCount()); // Options, Sauce, Side, Extras, Naan, Spice, Hot
 
         tapRow(extras, 1);
         Dialog meals = ShadowDialog.getLatestDialog();
@@ -144,10 +157,15 @@ public class MenuTest extends ServerTestBase {
         tapRow(deals, 1);
         assertFalse(meals.isShowing());
         assertEquals("Chilli", ((TextView) row(extras, 1).findViewById(R.id.option_name)).getText().toString());
+        // the second group picked, then picked again
+        for (int pick = 0; pick < 2; pick++) {
+            tapRow(extras, 2);
+            tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mList), pick);
+        }
 
-        tap(extras, 3, R.id.extra_add);
-        assertEquals("1", ((TextView) row(extras, 3).findViewById(R.id.extra_qtv)).getText().toString());
-        tap(extras, 5, R.id.spice_radio);
+        tap(extras, 4, R.id.extra_add);
+        assertEquals("1", ((TextView) row(extras, 4).findViewById(R.id.extra_qtv)).getText().toString());
+        tap(extras, 6, R.id.spice_radio);
         dialog.getView().findViewById(R.id.addToCartBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -160,6 +178,7 @@ public class MenuTest extends ServerTestBase {
         JSONObject option = item.getSelectedOptions().getJSONObject(0);
         assertEquals("Chilli", option.getString("name"));
         assertEquals("2", option.getString("id"));
+        assertEquals("Salad", item.getSelectedOptions().getJSONObject(1).getString("name"));
         assertEquals("Hot", item.getSelectedSpice().getJSONObject(0).getString("name"));
         assertEquals("13.20", AppController.getInstance().getTotalValue());
         assertEquals("1", ((TextView) row(products(a), 0).findViewById(R.id.vMenu_qtv)).getText().toString());
@@ -226,5 +245,20 @@ public class MenuTest extends ServerTestBase {
         } finally {
             cats.put(drinks);
         }
+
+        // a reply missing a field shows Retry and is not kept for the day
+        JSONObject starters = cats.getJSONObject(0);
+        Object thumb = starters.remove("thumb");
+        local.setCurrentDate("2030-01-03");
+        SlidingActivity s = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        final View retry = s.findViewById(R.id.retryLyt);
+        try {
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        } finally {
+            starters.put("thumb", thumb);
+        }
+        assertFalse("2030-01-03".equals(local.getCurrentCacheDate()));
+        s.findViewById(R.id.retryBtn).performClick();
+        categoryList(s, 3);
     }
 }

@@ -104,7 +104,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 								if (info.getIsSectionItem()) {
 									info.setSectionItem(true);
 									addOptionsInList(name, price,
-											info.getId(), getOptionsPosition(info.getId()));
+											info.getId(), getOptionsPosition(info.getId(), info.getSelectedOptionName()));
 									info.setSelectedOptionName(name);
 								} else {
 									info.setSectionItem(true);
@@ -122,7 +122,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 					}
 
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
 				}
 
 			}
@@ -369,11 +369,11 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		options.set(pos, info);
 	}
 
-	private int getOptionsPosition(String opId) {
+	private int getOptionsPosition(String opId, String opName) {
 		int pos = -1;
 		for (int i = 0; i < options.size(); i++) {
 			OptionInfo option = options.get(i);
-			if (option.getDealId().equals(opId)) {
+			if (option.getDealId().equals(opId) && option.getOpName().equals(opName)) {
 				pos = i;
 				break;
 			}

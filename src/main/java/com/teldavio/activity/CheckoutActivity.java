@@ -486,6 +486,9 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         boolean isExist = false;
         String new_code = code.replaceAll("\\s+", "");
         new_code = new_code.toUpperCase();
+        if (new_code.length() < 3) {
+            return isExist;
+        }
 
         String first_code = new_code.substring(0, (new_code.length() - 3));
         String second_code = new_code.substring(0, (new_code.length() - 2));
@@ -845,7 +848,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             isNextDay = true;
 
         if (isNextDay) {
-            if (hrs < 6 && hrs <= end_hrs) {
+            if (hrs <= end_hrs && (end_hrs < 6 || hrs >= start_hrs)) {
                 if (min < 10)
                     selectedTime = hrs + ":0" + min;
                 else

@@ -81,6 +81,8 @@ public class CartDetailAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            mHolder.extraLyt.setVisibility(View.GONE);
         }
         mHolder.qtv.setText(Integer.toString(position + 1));
         return convertView;

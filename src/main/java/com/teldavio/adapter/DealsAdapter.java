@@ -57,7 +57,7 @@ public class DealsAdapter extends BaseAdapter {
         mHolder.mDeaxTxt.setText(item.getOpName());
         String optionPrice = item.getOpPrice();
         // Hide the price for options that cost nothing
-        if(optionPrice.contains("00.00")){
+        if(Double.parseDouble(optionPrice) == 0){
             mHolder.deal_price.setVisibility(View.GONE);
         }
         else {

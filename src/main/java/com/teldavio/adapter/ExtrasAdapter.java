@@ -81,6 +81,7 @@ public class ExtrasAdapter extends BaseAdapter {
                 itemViewHolder.tvOptionView.setTextColor(Color.RED);
             } else {
                 itemViewHolder.tvOptionView.setText(item.getSectionTitle());
+                itemViewHolder.tvOptionView.setTextColor(Color.BLACK);
             }
         }
         if (item.getSectionType() == Constant.EXTRAS) {

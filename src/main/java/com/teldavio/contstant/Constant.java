@@ -15,7 +15,7 @@ public class Constant {
     public static String CACHE_NAME="TAKEAWAY_CACHE";
 
     //@Base url of the api
-    public static String BASE_URL="http://takeaway-api.example/API/";
+    public static String BASE_URL="https://takeaway-api.example/API/";
 
     //@Categories api
     public static String CAT_API="category_new.php";

@@ -117,6 +117,8 @@ public class Category_Fragment extends Fragment implements DownloadResponse {
         }
         catch(Exception e){
             e.printStackTrace();
+            localObj.setCurrentCacheDate("");
+            errorResponse("Application error please contact your Takeaway.");
         }
     }
 

@@ -279,6 +279,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
     @Override
     public void successResponse(JSONObject response) {
         progressBar.setVisibility(View.GONE);
+        loading_lyt.setVisibility(View.GONE);
 
         Log.d("Hello", response.toString());
 

@@ -249,6 +249,7 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
     @Override
     public void successResponse(JSONObject response) {
         progressBar.setVisibility(View.GONE);
+        loading_lyt.setVisibility(View.GONE);
         Log.d("Hello", response.toString());
         setCategories(response);
     }

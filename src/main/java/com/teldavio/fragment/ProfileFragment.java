@@ -199,6 +199,7 @@ public class ProfileFragment extends Fragment implements DownloadResponse {
 
         } catch (Exception e) {
             e.printStackTrace();
+            errorResponse("Application error please contact your Takeaway.");
         }
 
     }

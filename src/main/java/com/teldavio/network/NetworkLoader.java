@@ -313,6 +313,7 @@ public class NetworkLoader
 						catch(Exception e)
 						{ 
 							e.printStackTrace();
+							placeOrderListener.errorResponse("Unknow Exception in network");
 						}
 					}
 

@@ -1,6 +1,8 @@
 package com.teldavio.objects;
 
-public class Extra
+import java.io.Serializable;
+
+public class Extra implements Serializable
 {
 
 	private String eId,ePrice,eName,eType;

@@ -1,6 +1,8 @@
 package com.teldavio.objects;
 
-public class Option 
+import java.io.Serializable;
+
+public class Option implements Serializable 
 {
     private String deal_id,opName;
     

@@ -1,6 +1,8 @@
 package com.teldavio.objects;
 
-public class OptionInfo
+import java.io.Serializable;
+
+public class OptionInfo implements Serializable
 {
 	private String opName,opPrice, dealId, productQtv;
 

@@ -1,6 +1,8 @@
 package com.teldavio.objects;
 
-public class Spice {
+import java.io.Serializable;
+
+public class Spice implements Serializable {
 
 	private String name,price;
 
