@@ -128,8 +128,9 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
     }
 
     /**
-     * Builds a product row from one item of a product list reply (FAV_API, SUB_CAT_API), with its
-     * quantity already in the cart, its discount, extras, options and spice levels.
+     * Builds a product row from one item of a product list reply (FAV_API, SUB_CAT_API, an "offer"
+     * item of OFFER_API), with its quantity already in the cart, its discount, extras, options and
+     * spice levels.
      */
     public static Product toProduct(JSONObject objVal) throws JSONException {
         Product p = new Product();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.teldavio.AppController;
 import com.teldavio.Dialog.ExtraDialogFragment;
-import com.teldavio.Utils.AndroidUtils;
 import com.teldavio.activity.AnimateToolbar;
 import com.teldavio.activity.SlidingActivity;
 import com.teldavio.adapter.OfferAdapter;
@@ -29,7 +28,6 @@ import com.teldavio.interface_classes.ExtraDialogCallbackListener;
 import com.teldavio.network.NetworkLoader;
 import com.teldavio.objects.CartItem;
 import com.teldavio.objects.Extra;
-import com.teldavio.objects.Option;
 import com.teldavio.objects.OptionInfo;
 import com.teldavio.objects.Product;
 import com.teldavio.objects.Spice;
@@ -103,81 +101,17 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
             JSONArray arr = response.getJSONArray("item");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject objVal = arr.getJSONObject(i);
-                Product p = new Product();
-                p.setOfferType(objVal.getString("type"));
+                Product p;
                 if(objVal.getString("type").equals("offer")) {
-                    p.setPId(objVal.getString("item_id"));
-                    if (AppController.getInstance().isItemAdded(p.getPId())) {
-                        p.setProductQuantity(AppController.getInstance().getItemQuantity(p.getPId()));
-                        p.setIsProductAdded(true);
-                    } else {
-                        p.setIsProductAdded(false);
-                    }
-                    p.setPName(objVal.getString("item_name"));
-                    p.setProductPrice(objVal.getString("item_price"));
-                    p.setProductImage(objVal.getString("image"));
-                    p.setProductThumb(objVal.getString("thumb"));
-                    p.setPDescription(objVal.getString("description"));
-                    if (objVal.getBoolean("is_discount")) {
-                        p.setIsDiscount(true);
-                        String url = AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount"));
-                        p.setProductPrice(url);
-                        p.setDiscountPrice(objVal.getString("item_price"));
-                        p.setDiscount(objVal.getString("discount"));
-                    } else {
-                        p.setIsDiscount(false);
-                        p.setProductPrice(objVal.getString("item_price"));
-                    }
-                    JSONArray extraArr = objVal.getJSONArray("extra");
-                    if (extraArr.length() > 0) {
-                        for (int ex = 0; ex < extraArr.length(); ex++) {
-                            JSONObject extraObj = extraArr.getJSONObject(ex);
-                            Extra extra = new Extra();
-                            extra.setExtraId(extraObj.getString("extra_id"));
-                            extra.setExtraName(extraObj.getString("extra_name"));
-                            extra.setExtraPrice(extraObj.getString("extra_price"));
-                            extra.setExtraType(Constant.EXTRAS);
-                            p.setIsExtraAdded(true);
-                            p.setExtras(extra);
-                        }
-                    }
-                    JSONArray optionArr = objVal.getJSONArray("options");
-                    if (optionArr.length() > 0) {
-                        for (int op = 0; op < optionArr.length(); op++) {
-                            JSONObject optionObj = optionArr.getJSONObject(op);
-                            Option option = new Option();
-                            String optionName = optionObj.getString("option_name");
-                            JSONArray opNameArr = optionObj.getJSONArray("option");
-                            List<OptionInfo> opInfo = new ArrayList<OptionInfo>();
-                            for (int opn = 0; opn < opNameArr.length(); opn++) {
-                                JSONObject nameObj = opNameArr.getJSONObject(opn);
-                                OptionInfo info = new OptionInfo(nameObj.getString("name"), nameObj.getString("option_price"));
-                                opInfo.add(info);
-                            }
-                            option.setOpName(optionName);
-                            option.setDealId(optionObj.getString("deal_id"));
-                            p.setOption(option);
-                            p.setOption(optionName, opInfo);
-                            p.setIsOptionAdded(true);
-                        }
-                    }
-                    JSONArray spiceArr = objVal.getJSONArray("spice");
-                    if (spiceArr.length() > 0) {
-                        for (int sp = 0; sp < spiceArr.length(); sp++) {
-                            JSONObject spiceObj = spiceArr.getJSONObject(sp);
-                            Spice spiceData = new Spice();
-                            spiceData.setSpiceName(spiceObj.getString("spice_name"));
-                            spiceData.setSpicePrice("0.00");
-                            p.setIsSpiceAdded(true);
-                            p.setSpice(spiceData);
-                        }
-                    }
+                    p = MyFavFragment.toProduct(objVal);
                 }else{
+                    p = new Product();
                     p.setDiscount(objVal.getString("discount"));
                     p.setOfferLastDate(objVal.getString("lastdate"));
                     p.setOrderLimit(objVal.getString("order_limit"));
                     p.setPDescription(objVal.getString("description"));
                 }
+                p.setOfferType(objVal.getString("type"));
                 productList.add(p);
             }
             recyclerView.setVisibility(View.VISIBLE);
