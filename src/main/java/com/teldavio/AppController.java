@@ -326,7 +326,7 @@ public class AppController extends Application {
                     JSONArray jArr = cartItem.getSelectedExtras();
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject jsonObj = jArr.getJSONObject(i);
-                        double value = Double.valueOf(jsonObj.getString("price"));
+                        double value = Double.parseDouble(jsonObj.getString("price"));
                         extraPrice = jsonObj.getInt("quantity") * value;
                         subExtraPrice += extraPrice;
                     }
@@ -361,7 +361,6 @@ public class AppController extends Application {
         double optionPrice = 0;
 
         for (CartItem cartItem : cartItemList) {
-            cartItem.getQuantity();
             Product product = cartItem.getProduct();
 
             if(product.getPId().equalsIgnoreCase(pId)){
@@ -403,7 +402,7 @@ public class AppController extends Application {
                         JSONArray jArr = cartItem.getSelectedExtras();
                         for (int i = 0; i < jArr.length(); i++) {
                             JSONObject jsonObj = jArr.getJSONObject(i);
-                            double value = Double.valueOf(jsonObj.getString("price"));
+                            double value = Double.parseDouble(jsonObj.getString("price"));
                             extraPrice = jsonObj.getInt("quantity") * value;
                             subExtraPrice += extraPrice;
                         }
@@ -445,7 +444,7 @@ public class AppController extends Application {
                     JSONArray jArr = cartItem.getSelectedExtras();
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject jsonObj = jArr.getJSONObject(i);
-                        double value = Double.valueOf(jsonObj.getString("price"));
+                        double value = Double.parseDouble(jsonObj.getString("price"));
                         extraPrice = jsonObj.getInt("quantity") * value;
                         subExtraPrice += extraPrice;
                     }

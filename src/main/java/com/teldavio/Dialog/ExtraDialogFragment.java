@@ -77,7 +77,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		View view = inflater.inflate(R.layout.dialog_extra, container);
 		extrasListView = (ListView) view.findViewById(R.id.extras_lists);
 		addToCartBtn = (TextView) view.findViewById(R.id.addToCartBtn);
-		adapter = new ExtrasAdapter(mContext, extrasItems, ExtraDialogFragment.this);
+		adapter = new ExtrasAdapter(mContext, extrasItems, this);
 		extrasListView.setAdapter(adapter);
 		extrasListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -273,8 +273,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 	public void updateSpicePosition() {
 		for (int spj = 0; spj < extrasItems.size(); spj++) {
 			ListData dd = extrasItems.get(spj);
-			if (dd instanceof ListSection) {
-			} else {
+			if (!(dd instanceof ListSection)) {
 				try {
 					SectionItemExtra extra = (SectionItemExtra) dd;
 					if (extra.getSectionType().equals(Constant.SPICE)) {

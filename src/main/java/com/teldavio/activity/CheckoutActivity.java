@@ -422,12 +422,11 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
     private void postalCodeDialog() {
 
-        final Dialog dialog = new Dialog(CheckoutActivity.this,R.style.FullHeightDialog);
+        final Dialog dialog = new Dialog(this,R.style.FullHeightDialog);
 
         dialog.setContentView(R.layout.custom_postal_dialog_layout);
         dialog.setTitle("Set dialog title");
         dialog.show();
-        TextView view = (TextView) dialog.findViewById(R.id.textDialog);
 
         Button codeBtn = (Button) dialog.findViewById(R.id.codeBtn);
         final EditText getCodeEdt = (EditText) dialog.findViewById(R.id.edit_code);
@@ -814,10 +813,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         txt_total_amount_value.setText(getResources().getString(R.string.pound_sign) + AndroidUtils.priceFormat(totalCartPrice));
         txt_estimatetime_value.setText(paymentMethod);
 
-        if (paymentMethod.equalsIgnoreCase(Constant.COLLECTION))
-            txt_order_delivery_value.setText(selectedTime);
-        else
-            txt_order_delivery_value.setText(selectedTime);
+        txt_order_delivery_value.setText(selectedTime);
 
         txt_continue_app.setText(msg);
         appController.clearCartAfterOrder();

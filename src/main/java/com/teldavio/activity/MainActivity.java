@@ -245,7 +245,6 @@ public class MainActivity extends AppCompatActivity{
 
         dialog.show();
 
-        TextView textDialog = (TextView) dialog.findViewById(R.id.textDialog);
         EditText edit_code = (EditText)dialog.findViewById(R.id.edit_code);
         edit_code.setVisibility(View.GONE);
         Button codeBtn = (Button)dialog.findViewById(R.id.codeBtn);

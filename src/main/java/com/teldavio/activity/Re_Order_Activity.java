@@ -231,7 +231,7 @@ public class Re_Order_Activity extends AppCompatActivity{
                                 OptionInfo extra = new OptionInfo(arr_sel_extra_name[sel_ex],arr_sel_extra_price[sel_ex]);
                                 // The id is the 1-based position in the list, e.g. the second name
                                 // gets "2".
-                                extra.setDealId(Integer.toString((sel_ex + 1)));
+                                extra.setDealId(Integer.toString(sel_ex + 1));
                                 extra.setProductQtv(sel_extra_product_qtv);
                                 options.add(extra);
                             }
@@ -252,7 +252,7 @@ public class Re_Order_Activity extends AppCompatActivity{
                                 // The id is the 1-based position. product_qtv is stored through
                                 // setExtraType and read back with getExtraType as "product_qtv"
                                 // when the cart JSON is built.
-                                extra.setExtraId(Integer.toString((sel_ex + 1)));
+                                extra.setExtraId(Integer.toString(sel_ex + 1));
                                 extra.setExtraName(arr_sel_extra_name[sel_ex]);
                                 extra.setExtraPrice(arr_sel_extra_price[sel_ex]);
                                 // Each extra's quantity comes from the matching position in
@@ -318,7 +318,6 @@ public class Re_Order_Activity extends AppCompatActivity{
             item.setProduct(p);
             item.setQuantity(p.getProductQuantity());
             appController.addCartItem(item);
-            p.setProductQuantity(p.getProductQuantity());
             p.setIsProductAdded(true);
         }
     }

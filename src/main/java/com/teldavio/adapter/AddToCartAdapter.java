@@ -82,8 +82,8 @@ public class AddToCartAdapter extends BaseAdapter {
         mHolder.extra_price_txt.setTypeface(custom_font);
         mHolder.total_price_txt.setTypeface(custom_font);
 
-        mHolder.vMenu_Add.setTag(Integer.valueOf(position));
-        mHolder.vMenu_Minus.setTag(Integer.valueOf(position));
+        mHolder.vMenu_Add.setTag(position);
+        mHolder.vMenu_Minus.setTag(position);
         CartItem item = catData.get(position);
         mHolder.vMenu_Minus.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldavio.Utils.AndroidUtils;
-import com.teldavio.interface_classes.AddToCartListener;
 import com.teldavio.objects.Re_Order_Info;
 import com.naveeds.R;
 import com.squareup.picasso.Picasso;
@@ -26,8 +25,6 @@ public class ReOrderDetailAdapter extends BaseAdapter {
 
     private Context _ctnx;
 
-    private AddToCartListener listener;
-
     private int lastPosition = -1;
 
 
@@ -36,8 +33,6 @@ public class ReOrderDetailAdapter extends BaseAdapter {
         _ctnx = cntx;
 
         catData = data;
-
-        listener = listener;
 
 
     }

@@ -156,7 +156,7 @@ public class AddToCartFragment extends Fragment implements AddToCartListener, Ex
             dialogFragment.setCurPos(position);
             dialogFragment.setAddToCartListener(this);
             FragmentTransaction frag = getFragmentManager().beginTransaction();
-            dialogFragment.setmContext((getActivity()));
+            dialogFragment.setmContext(getActivity());
             if (!dialogFragment.isVisible()) {
                 if (p.getIsOptionAdded()) {
                     dialogFragment.setOptions(p.getOpNames(), p.getAllOptionMap());

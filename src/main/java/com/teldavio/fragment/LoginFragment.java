@@ -98,7 +98,7 @@ public class LoginFragment extends Fragment implements DownloadResponse {
                             input_pin.setError("Pin required!");
                         } else {
                             input_pin.setError(null);
-                            if (input_pin.getText().toString().length() <= 4 && input_pin.getText().toString().length() >= 4) {
+                            if (input_pin.getText().toString().length() == 4) {
 
                                 input_pin.setError(null);
                                 loginAction(input_phone.getText().toString().trim(), input_pin.getText().toString().trim());

@@ -266,7 +266,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
         AppController.getInstance().removeItemFromCart(p.getPId());
 
         if(p.getProductQuantity() > 1){
-            p.setProductQuantity((p.getProductQuantity()-1));
+            p.setProductQuantity(p.getProductQuantity()-1);
             productList.set(position, p);
         }else{
             p.setIsProductAdded(false);
@@ -310,7 +310,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
         Product p = productList.get(position);
 
         if(AppController.getInstance().isItemAdded(p.getPId())){
-            int qtv = (AppController.getInstance().getItemQuantity(p.getPId()));
+            int qtv = AppController.getInstance().getItemQuantity(p.getPId());
             qtv++;
 
             int pos = AppController.getInstance().findCurPosOfItem(p.getPId());
@@ -335,7 +335,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
         Product p = productList.get(position);
 
         if(AppController.getInstance().isItemAdded(p.getPId())){
-            int qtv = (AppController.getInstance().getItemQuantity(p.getPId()));
+            int qtv = AppController.getInstance().getItemQuantity(p.getPId());
             qtv++;
 
             int pos = AppController.getInstance().findCurPosOfItem(p.getPId());

@@ -65,7 +65,6 @@ public class ProfileFragment extends Fragment implements DownloadResponse {
         mAddressLine2Text = (EditText) mView.findViewById(R.id.edit_addres_line_2);
         mPostalText = (EditText) mView.findViewById(R.id.edit_postal);
         mCityText = (EditText) mView.findViewById(R.id.edit_city);
-        mContactText = (EditText) mView.findViewById(R.id.edit_contact);
         error_msgTxt = (TextView) mView.findViewById(R.id.error_msg);
         sign_up_txt = (TextView) mView.findViewById(R.id.sign_up_txt);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "m_bold.OTF");
@@ -96,7 +95,7 @@ public class ProfileFragment extends Fragment implements DownloadResponse {
                         mEmailText.setError("Email Required");
                     } else {
                         mEmailText.setError(null);
-                        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(mEmailText.getText()).matches()) {
+                        if (!Patterns.EMAIL_ADDRESS.matcher(mEmailText.getText()).matches()) {
                             mEmailText.setError("Email invalid");
                         } else {
                             mEmailText.setError(null);
@@ -112,7 +111,7 @@ public class ProfileFragment extends Fragment implements DownloadResponse {
                                         input_pin.setError("Pin Required");
                                     }else{
                                         input_pin.setError(null);
-                                        if(input_pin.getText().toString().length() > 4 || input_pin.getText().toString().length() < 4){
+                                        if(input_pin.getText().toString().length() != 4){
                                             input_pin.setError("Pin should be in 4 digit");
                                         }else{
                                             input_pin.setError(null);

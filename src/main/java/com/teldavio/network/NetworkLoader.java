@@ -188,7 +188,7 @@ public class NetworkLoader
 				HashMap<String, String> hrds = new HashMap<String, String>();
 				hrds.put("Content-Type", "application/x-www-form-urlencoded");
 				return hrds;
-			};
+			}
 
 
 		};
@@ -271,7 +271,7 @@ public class NetworkLoader
 				HashMap<String, String> hrds = new HashMap<String, String>();
 				hrds.put("Content-Type", "application/x-www-form-urlencoded");
 				return hrds;
-			};
+			}
 
 
 		};
