@@ -85,9 +85,8 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				try {
-					ListData data = (ListData) parent
+					final SectionItemExtra info = (SectionItemExtra) parent
 							.getItemAtPosition(position);
-					final SectionItemExtra info = (SectionItemExtra) data;
 
 					if (info.getSectionType().equals(Constant.OPTIONS)) {
 						final TextView tv = (TextView) view
@@ -217,8 +216,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 	public void onExtraClick(int position) {
 
 		Log.d("Position", Integer.toString(position));
-		ListData item = extrasItems.get(position);
-		SectionItemExtra info = (SectionItemExtra) item;
+		SectionItemExtra info = (SectionItemExtra) extrasItems.get(position);
 
 		if (info.getSectionType() == Constant.EXTRAS) {
 			if (info.getIsSectionItem()) {
@@ -290,8 +288,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 
 	@Override
 	public void onExtraRemove(int position) {
-		ListData item = extrasItems.get(position);
-		SectionItemExtra info = (SectionItemExtra) item;
+		SectionItemExtra info = (SectionItemExtra) extrasItems.get(position);
 		if (info.getSectionType() == Constant.EXTRAS) {
 			if (info.getIsSectionItem()) {
 

@@ -178,13 +178,11 @@ public class LocalFile {
     }
 
     public String getJSONFile(){
-        String json = pref.getString(FILE_NAME,null);
-        return json;
+        return pref.getString(FILE_NAME,null);
     }
 
     public String getOrderJSONFile(){
-        String json = pref.getString(FILE_ORDER_NAME,null);
-        return json;
+        return pref.getString(FILE_ORDER_NAME,null);
     }
     public boolean isAddedLocalFile(){
         return pref.getBoolean(IS_ADDED,false);

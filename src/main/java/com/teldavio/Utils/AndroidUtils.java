@@ -35,15 +35,12 @@ public final class AndroidUtils {
     public static String priceFormat(double price) {
         String totalPrice = Double.toString(price);
         float floatPrice = Float.parseFloat(totalPrice);
-        String item_price = String.format("%.02f", floatPrice);
-        return item_price;
+        return String.format("%.02f", floatPrice);
     }
 
     public static String priceFormat(String price) {
-        String totalPrice = price;
-        float floatPrice = Float.parseFloat(totalPrice);
-        String item_price = String.format("%.02f", floatPrice);
-        return item_price;
+        float floatPrice = Float.parseFloat(price);
+        return String.format("%.02f", floatPrice);
     }
 
     /**
@@ -62,25 +59,22 @@ public final class AndroidUtils {
     /**
      * Multiplies quantity by unit price; for example 3 and "2.5" give "7.50".
      */
-    public static String extraTotal(int qtv,String p){
-        double price = Double.parseDouble(p);
-        String d = priceFormat(qtv*price);
-        return d;
+    public static String extraTotal(int qtv,String unitPrice){
+        double price = Double.parseDouble(unitPrice);
+        return priceFormat(qtv*price);
     }
 
     /**
      * For "14:30" this returns 14; getCurMin returns 30 for the same input.
      */
-    public static int getCurHrs(String p){
-        String cur_opt_time[] = p.split(":");
-        int cur_hrs = Integer.parseInt(cur_opt_time[0]);
-        return cur_hrs;
+    public static int getCurHrs(String time){
+        String cur_opt_time[] = time.split(":");
+        return Integer.parseInt(cur_opt_time[0]);
     }
 
-    public static int getCurMin(String p){
-        String cur_opt_time[] = p.split(":");
-        int cur_min = Integer.parseInt(cur_opt_time[1]);
-        return cur_min;
+    public static int getCurMin(String time){
+        String cur_opt_time[] = time.split(":");
+        return Integer.parseInt(cur_opt_time[1]);
     }
 
     /**
@@ -88,8 +82,7 @@ public final class AndroidUtils {
      */
     public static int getRandomNumber(){
         Random rand = new Random();
-        int  randomInt = rand.nextInt(4);
-        return randomInt;
+        return rand.nextInt(4);
     }
 
 }

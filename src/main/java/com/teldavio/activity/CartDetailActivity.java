@@ -79,8 +79,7 @@ public class CartDetailActivity extends AppCompatActivity {
                 for(int ex=0;ex<extra_arr.length();ex++){
                     JSONObject obj = extra_arr.getJSONObject(ex);
                     String name = obj.getString("name");
-                    String cat = obj.getString("quantity")+" x "+name+" with num "+obj.getString("product_qtv")+"\n";
-                    sb.append(cat);
+                    sb.append(obj.getString("quantity")+" x "+name+" with num "+obj.getString("product_qtv")+"\n");
                     isShow = true;
                 }
                 // If any entry lacks a key, the exception jumps past this check, so the section
@@ -107,8 +106,7 @@ public class CartDetailActivity extends AppCompatActivity {
                     String name = obj.getString("name");
                     // Spices always show a quantity of 1, because only name and product_qtv are
                     // read from each entry.
-                    String cat = "1" + " x " + name +" with num "+obj.getString("product_qtv")+ "\n";
-                    sb.append(cat);
+                    sb.append("1 x " + name +" with num "+obj.getString("product_qtv")+ "\n");
                     isShow = true;
                 }
                 if (isShow) {
@@ -129,8 +127,7 @@ public class CartDetailActivity extends AppCompatActivity {
                     JSONObject obj = extra_arr.getJSONObject(ex);
                     String name = obj.getString("name");
                     // Options use the same fixed quantity of 1 as spices.
-                    String cat = "1" + " x " + name+" with num "+obj.getString("product_qtv") + "\n";
-                    sb.append(cat);
+                    sb.append("1 x " + name+" with num "+obj.getString("product_qtv") + "\n");
                     isShow = true;
                 }
                 if(isShow){
@@ -143,7 +140,7 @@ public class CartDetailActivity extends AppCompatActivity {
         }
 
         // The price is shown after the currency sign exactly as received, without reformatting.
-        menuPrice.setText(getResources().getString(R.string.pound_sign)+""+pPrice);
+        menuPrice.setText(getResources().getString(R.string.pound_sign)+pPrice);
         menu_name.setText(pName);
         Picasso.with(this).load(pImage).fit().into(menuImage);
     }

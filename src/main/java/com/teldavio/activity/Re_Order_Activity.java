@@ -307,8 +307,7 @@ public class Re_Order_Activity extends AppCompatActivity{
      */
     private void addToCartItem(Product p){
         if(appController.isItemAdded(p.getPId())){
-            int qtv =appController.getItemQuantity(p.getPId());
-            qtv = qtv+p.getProductQuantity();
+            int qtv =appController.getItemQuantity(p.getPId())+p.getProductQuantity();
             int pos = appController.findCurPosOfItem(p.getPId());
             appController.updateItemAtCurPos(pos,qtv);
             p.setProductQuantity(qtv);
@@ -350,8 +349,7 @@ public class Re_Order_Activity extends AppCompatActivity{
      */
     private void addToCartItem(Product p, List<Extra> extras, List<OptionInfo> options, List<Spice> spice) {
         if(appController.isItemAdded(p.getPId())){
-            int qtv =appController.getItemQuantity(p.getPId());
-            qtv = qtv+p.getProductQuantity();
+            int qtv =appController.getItemQuantity(p.getPId())+p.getProductQuantity();
             int pos = appController.findCurPosOfItem(p.getPId());
             appController.updateItemAtCurPosWithReOrder(pos,qtv,extras,options,spice);
         }else{

@@ -68,10 +68,8 @@ public class Category_Fragment extends Fragment implements DownloadResponse {
                 loadCategories();
             }
             else{
-                JSONObject catObj=null;
                 try {
-                     catObj=new JSONObject(result);
-                    setCategories(catObj);
+                    setCategories(new JSONObject(result));
                 }
                 catch(Exception e){
                     e.printStackTrace();

@@ -151,8 +151,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
             p.setIsDiscount(true);
 
             // The discounted value becomes the price; the original price is kept separately
-            String url = AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount"));
-            p.setProductPrice(url);
+            p.setProductPrice(AndroidUtils.calculateDiscountVal(objVal.getString("item_price"), objVal.getString("discount")));
             p.setDiscountPrice(objVal.getString("item_price"));
             p.setDiscount(objVal.getString("discount"));
         }else{
