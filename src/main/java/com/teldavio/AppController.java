@@ -84,15 +84,15 @@ public class AppController extends Application {
     }
 
     public boolean isItemAdded(String PId) {
-        boolean isCatExit = false;
+        boolean isItemExist = false;
         for (CartItem cartItem : cartItemList) {
             Product product = cartItem.getProduct();
             if (product.getPId().equals(PId)) {
-                isCatExit = true;
+                isItemExist = true;
                 break;
             }
         }
-        return isCatExit;
+        return isItemExist;
     }
 
     public int findCurPosOfItem(String pId) {
@@ -222,7 +222,7 @@ public class AppController extends Application {
     }
 
 
-    public void adCartItemAtPos(int pos, CartItem cartItem) {
+    public void addCartItemAtPos(int pos, CartItem cartItem) {
         cartItemList.set(pos, cartItem);
     }
 
@@ -489,7 +489,7 @@ public class AppController extends Application {
         isCartPress = value;
     }
 
-    public boolean getIsCardPress() {
+    public boolean getIsCartPress() {
         return isCartPress;
     }
 
@@ -507,17 +507,17 @@ public class AppController extends Application {
     }
 
     public String getAppVersion() {
-        String defaul_version = "0";
+        String default_version = "0";
 
 
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            defaul_version = pInfo.versionName;
+            default_version = pInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return defaul_version;
+        return default_version;
     }
 
 

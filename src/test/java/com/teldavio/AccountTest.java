@@ -211,7 +211,7 @@ public class AccountTest extends ServerTestBase {
         idle();
         assertEquals("Cart: 2", ((TextView) act.findViewById(R.id.cart_count_txt)).getText().toString());
         assertTrue(page() instanceof AddToCartFragment);
-        assertFalse(app.getIsCardPress());
+        assertFalse(app.getIsCartPress());
         app.setLoyaltyPress(true);
         c.pause().resume();
         idle();

@@ -100,13 +100,13 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 
 								Log.d("Option selected", name);
 								tv.setText(name);
-								if (info.getIsSectionItem()) {
-									info.setSectionItem(true);
+								if (info.getIsSelected()) {
+									info.setSelected(true);
 									addOptionsInList(name, price,
 											info.getId(), getOptionsPosition(info.getId(), info.getSelectedOptionName()));
 									info.setSelectedOptionName(name);
 								} else {
-									info.setSectionItem(true);
+									info.setSelected(true);
 									addOptionsInList(name, price,
 											info.getId());
 									info.setSelectedOptionName(name);
@@ -153,13 +153,13 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		listSection.setTitle(Constant.OPTIONS);
 		optionsList = lis;
 		extrasItems.add(listSection);
-		for (Option extra : names) {
+		for (Option option : names) {
 
 			SectionItemExtra ex_info = new SectionItemExtra();
-			ex_info.setSectionItem(false);
+			ex_info.setSelected(false);
 			ex_info.setSectionPrice("0.00");
-			ex_info.setSectionTitle(extra.getOpName());
-			ex_info.setId(extra.getDealId());
+			ex_info.setSectionTitle(option.getOpName());
+			ex_info.setId(option.getDealId());
 			ex_info.setSectionType(Constant.OPTIONS);
 			extrasItems.add(ex_info);
 		}
@@ -172,7 +172,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		for (Extra extra : extras) {
 
 			SectionItemExtra ex_info = new SectionItemExtra();
-			ex_info.setSectionItem(false);
+			ex_info.setSelected(false);
 			ex_info.setSectionPrice(extra.getExtraPrice());
 			ex_info.setSectionTitle(extra.getExtraName());
 			ex_info.setSectionType(Constant.EXTRAS);
@@ -185,12 +185,12 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		ListSection listSection = new ListSection();
 		listSection.setTitle(Constant.SPICE);
 		extrasItems.add(listSection);
-		for (Spice extra : sp) {
+		for (Spice spice : sp) {
 
 			SectionItemExtra ex_info = new SectionItemExtra();
-			ex_info.setSectionItem(false);
-			ex_info.setSectionPrice(extra.getSpicePrice());
-			ex_info.setSectionTitle(extra.getSpiceName());
+			ex_info.setSelected(false);
+			ex_info.setSectionPrice(spice.getSpicePrice());
+			ex_info.setSectionTitle(spice.getSpiceName());
 			ex_info.setSectionType(Constant.SPICE);
 			ex_info.setId("1");
 			extrasItems.add(ex_info);
@@ -219,8 +219,8 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		SectionItemExtra info = (SectionItemExtra) extrasItems.get(position);
 
 		if (info.getSectionType() == Constant.EXTRAS) {
-			if (info.getIsSectionItem()) {
-				Extra extra = getExtraQuantity(info.getId());
+			if (info.getIsSelected()) {
+				Extra extra = getExtra(info.getId());
 				int qtv = extra.getExtraQtv();
 				extra.setExtraQtv(qtv + 1);
 				info.setExtraQuantity(qtv + 1);
@@ -235,19 +235,19 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 				extra.setExtraName(info.getSectionTitle());
 				addExtraInList(extra);
 				info.setExtraQuantity(1);
-				info.setSectionItem(true);
+				info.setSelected(true);
 			}
 			extrasItems.set(position, info);
 		}
 
 		if (info.getSectionType() == Constant.SPICE) {
-			if (info.getIsSectionItem()) {
-				info.setSectionItem(false);
+			if (info.getIsSelected()) {
+				info.setSelected(false);
 				spices.clear();
 			} else {
 				updateSpicePosition();
 				if (spices.size() > 0) {
-					info.setSectionItem(true);
+					info.setSelected(true);
 					Spice spice = new Spice();
 					spice.setSpiceName(info.getSectionTitle());
 					spice.setSpicePrice(info.getSectionPrice());
@@ -257,7 +257,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 					spice.setSpiceName(info.getSectionTitle());
 					spice.setSpicePrice(info.getSectionPrice());
 					spices.add(0, spice);
-					info.setSectionItem(true);
+					info.setSelected(true);
 				}
 			}
 			extrasItems.set(position, info);
@@ -275,7 +275,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 				try {
 					SectionItemExtra extra = (SectionItemExtra) dd;
 					if (extra.getSectionType().equals(Constant.SPICE)) {
-						extra.setSectionItem(false);
+						extra.setSelected(false);
 						extrasItems.set(spj, extra);
 
 					}
@@ -290,7 +290,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 	public void onExtraRemove(int position) {
 		SectionItemExtra info = (SectionItemExtra) extrasItems.get(position);
 		if (info.getSectionType() == Constant.EXTRAS) {
-			if (info.getIsSectionItem()) {
+			if (info.getIsSelected()) {
 
 				if (info.getExtraQuantity() > 1) {
 					info.setExtraQuantity(info.getExtraQuantity() - 1);
@@ -298,7 +298,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 
 				} else {
 					info.setExtraQuantity(0);
-					info.setSectionItem(false);
+					info.setSelected(false);
 					removeExtraItem(info.getId());
 				}
 
@@ -328,7 +328,7 @@ public class ExtraDialogFragment extends DialogFragment implements OnExtraItemCl
 		return pos;
 	}
 
-	private Extra getExtraQuantity(String exId) {
+	private Extra getExtra(String exId) {
 		for (int i = 0; i < extras.size(); i++) {
 			Extra extra = extras.get(i);
 			if (extra.getExtraId().equals(exId)) {

@@ -25,10 +25,10 @@ public class MealDialog extends Dialog {
 	DealsAdapter adapter;
 	OptionSelect optionListener;
 
-	public MealDialog(Context ctx, List<OptionInfo> map) {
+	public MealDialog(Context ctx, List<OptionInfo> options) {
 		super((Activity) ctx);
 		this._ctx = ctx;
-		this.list = map;
+		this.list = options;
 	}
 
 	@Override

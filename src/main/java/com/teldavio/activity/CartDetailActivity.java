@@ -99,10 +99,10 @@ public class CartDetailActivity extends AppCompatActivity {
         try {
             if (spice != null && spice.length() > 0) {
                 boolean isShow = false;
-                JSONArray extra_arr = new JSONArray(spice);
+                JSONArray spice_arr = new JSONArray(spice);
                 StringBuilder sb = new StringBuilder();
-                for (int ex = 0; ex < extra_arr.length(); ex++) {
-                    JSONObject obj = extra_arr.getJSONObject(ex);
+                for (int ex = 0; ex < spice_arr.length(); ex++) {
+                    JSONObject obj = spice_arr.getJSONObject(ex);
                     String name = obj.getString("name");
                     // Spices always show a quantity of 1, because only name and product_qtv are
                     // read from each entry.
@@ -121,10 +121,10 @@ public class CartDetailActivity extends AppCompatActivity {
         if(option !=null && option.length()>0){
             try {
                 boolean isShow = false;
-                JSONArray extra_arr = new JSONArray(option);
+                JSONArray option_arr = new JSONArray(option);
                 StringBuilder sb = new StringBuilder();
-                for(int ex=0;ex<extra_arr.length();ex++){
-                    JSONObject obj = extra_arr.getJSONObject(ex);
+                for(int ex=0;ex<option_arr.length();ex++){
+                    JSONObject obj = option_arr.getJSONObject(ex);
                     String name = obj.getString("name");
                     // Options use the same fixed quantity of 1 as spices.
                     sb.append("1 x " + name+" with num "+obj.getString("product_qtv") + "\n");

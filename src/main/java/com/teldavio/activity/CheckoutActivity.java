@@ -598,11 +598,11 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                         List<String> list_option_qtv = new ArrayList<>();
 
                         for (int op = 0; op < options.length(); op++) {
-                            JSONObject sel_extra_obj = options.getJSONObject(op);
-                            if (sel_extra_obj.getInt("product_qtv") == qtv) {
-                                list_option.add(sel_extra_obj.getString("name"));
-                                list_option_qtv.add(sel_extra_obj.getString("quantity"));
-                                list_option_price.add(sel_extra_obj.getString("price"));
+                            JSONObject sel_option_obj = options.getJSONObject(op);
+                            if (sel_option_obj.getInt("product_qtv") == qtv) {
+                                list_option.add(sel_option_obj.getString("name"));
+                                list_option_qtv.add(sel_option_obj.getString("quantity"));
+                                list_option_price.add(sel_option_obj.getString("price"));
                             }
                         }
                         if (list_option.size() > 0) {
@@ -626,11 +626,11 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                         List<String> list_spice_qtv = new ArrayList<>();
 
                         for (int sp = 0; sp < spices.length(); sp++) {
-                            JSONObject sel_extra_obj = spices.getJSONObject(sp);
-                            if (sel_extra_obj.getInt("product_qtv") == qtv) {
-                                list_spice.add(sel_extra_obj.getString("name"));
-                                list_spice_qtv.add(sel_extra_obj.getString("quantity"));
-                                list_spice_price.add(sel_extra_obj.getString("price"));
+                            JSONObject sel_spice_obj = spices.getJSONObject(sp);
+                            if (sel_spice_obj.getInt("product_qtv") == qtv) {
+                                list_spice.add(sel_spice_obj.getString("name"));
+                                list_spice_qtv.add(sel_spice_obj.getString("quantity"));
+                                list_spice_price.add(sel_spice_obj.getString("price"));
                             }
                         }
                         if (list_spice.size() > 0) {
@@ -701,7 +701,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void sendPaymentByBraintree(String clientTotken) {
+    private void sendPaymentByBraintree(String clientToken) {
         try {
             Customization customization = new Customization.CustomizationBuilder()
                     .primaryDescription("Cart")
@@ -710,7 +710,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                     .build();
 
             Intent intent = new Intent(this, BraintreePaymentActivity.class);
-            intent.putExtra("com.braintreepayments.api.dropin.EXTRA_CLIENT_TOKEN", clientTotken);
+            intent.putExtra("com.braintreepayments.api.dropin.EXTRA_CLIENT_TOKEN", clientToken);
             intent.putExtra("com.braintreepayments.api.dropin.EXTRA_CUSTOMIZATION", customization);
             startActivityForResult(intent, REQUEST_CODE);
 

@@ -228,12 +228,12 @@ public class Re_Order_Activity extends AppCompatActivity{
 
 
                             for (int sel_ex = 0; sel_ex <arr_sel_extra_name.length;sel_ex++){
-                                OptionInfo extra = new OptionInfo(arr_sel_extra_name[sel_ex],arr_sel_extra_price[sel_ex]);
+                                OptionInfo option = new OptionInfo(arr_sel_extra_name[sel_ex],arr_sel_extra_price[sel_ex]);
                                 // The id is the 1-based position in the list, e.g. the second name
                                 // gets "2".
-                                extra.setDealId(Integer.toString(sel_ex + 1));
-                                extra.setProductQtv(sel_extra_product_qtv);
-                                options.add(extra);
+                                option.setDealId(Integer.toString(sel_ex + 1));
+                                option.setProductQtv(sel_extra_product_qtv);
+                                options.add(option);
                             }
                         }
 
@@ -276,13 +276,13 @@ public class Re_Order_Activity extends AppCompatActivity{
 
 
                             for (int sel_ex = 0; sel_ex <arr_sel_extra_name.length;sel_ex++){
-                                Spice extra = new Spice();
-                                extra.setSpiceName(arr_sel_extra_name[sel_ex]);
-                                extra.setSpicePrice(arr_sel_extra_price[sel_ex]);
+                                Spice spice = new Spice();
+                                spice.setSpiceName(arr_sel_extra_name[sel_ex]);
+                                spice.setSpicePrice(arr_sel_extra_price[sel_ex]);
                                 // Every spice gets the product quantity as its own quantity, not
                                 // the value from "extra_quantity".
-                                extra.setSpiceQuantity(Integer.parseInt(sel_extra_product_qtv));
-                                spices.add(extra);
+                                spice.setSpiceQuantity(Integer.parseInt(sel_extra_product_qtv));
+                                spices.add(spice);
                             }
 
                         }

@@ -79,7 +79,7 @@ public class SlidingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppController appController = AppController.getInstance();
-        if (appController.getIsCardPress()) {
+        if (appController.getIsCartPress()) {
             selectItemFragment(2);
         } else if (appController.getLoyaltyPress()) {
             selectItemFragment(6);

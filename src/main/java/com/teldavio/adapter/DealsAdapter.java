@@ -15,17 +15,17 @@ import java.util.List;
 
 public class DealsAdapter extends BaseAdapter {
     Context _ctx;
-    List<OptionInfo> map;
+    List<OptionInfo> options;
 
-    public DealsAdapter(Context context, List<OptionInfo> map) {
+    public DealsAdapter(Context context, List<OptionInfo> options) {
         this._ctx = context;
-        this.map = map;
+        this.options = options;
 
     }
 
     @Override
     public int getCount() {
-        return map.size();
+        return options.size();
     }
 
     @Override
@@ -47,14 +47,14 @@ public class DealsAdapter extends BaseAdapter {
                     _ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mView = mInflater.inflate(R.layout.adapter_deals_extra, null);
             mHolder = new ViewHolder();
-            mHolder.mDeaxTxt = (TextView) mView.findViewById(R.id.deal_name);
+            mHolder.mDealTxt = (TextView) mView.findViewById(R.id.deal_name);
             mHolder.deal_price = (TextView) mView.findViewById(R.id.deal_price);
             mView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) mView.getTag();
         }
-        OptionInfo item = map.get(position);
-        mHolder.mDeaxTxt.setText(item.getOpName());
+        OptionInfo item = options.get(position);
+        mHolder.mDealTxt.setText(item.getOpName());
         String optionPrice = item.getOpPrice();
         // Hide the price for options that cost nothing
         if(Double.parseDouble(optionPrice) == 0){
@@ -70,7 +70,7 @@ public class DealsAdapter extends BaseAdapter {
 
 
     class ViewHolder {
-        TextView mDeaxTxt,deal_price;
+        TextView mDealTxt,deal_price;
 
     }
 }

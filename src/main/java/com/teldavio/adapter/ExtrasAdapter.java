@@ -76,7 +76,7 @@ public class ExtrasAdapter extends BaseAdapter {
         SectionItemExtra item = (SectionItemExtra) getItem(position);
         if (item.getSectionType() == Constant.OPTIONS) {
             itemViewHolder.showOption();
-            if (item.getIsSectionItem()) {
+            if (item.getIsSelected()) {
                 itemViewHolder.tvOptionView.setText(item.getSelectedOptionName());
                 itemViewHolder.tvOptionView.setTextColor(Color.RED);
             } else {
@@ -86,7 +86,7 @@ public class ExtrasAdapter extends BaseAdapter {
         }
         if (item.getSectionType() == Constant.EXTRAS) {
             itemViewHolder.showExtra();
-            if (item.getIsSectionItem()) {
+            if (item.getIsSelected()) {
                 itemViewHolder.extra_qtv.setText(Integer.toString(item.getExtraQuantity()));
                 itemViewHolder.extra_total.setText("Total = " + sign + AndroidUtils.extraTotal(item.getExtraQuantity(), item.getSectionPrice()));
             } else {
@@ -114,7 +114,7 @@ public class ExtrasAdapter extends BaseAdapter {
         if (item.getSectionType().equals(Constant.SPICE)) {
             itemViewHolder.showSpice();
             itemViewHolder.tvExtra_name.setText(item.getSectionTitle());
-            itemViewHolder.extra_radio.setChecked(item.getIsSectionItem());
+            itemViewHolder.extra_radio.setChecked(item.getIsSelected());
             itemViewHolder.extra_radio.setTag(position);
             itemViewHolder.extra_radio.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -66,7 +66,7 @@ public class ForgetPasswordFragment extends Fragment implements DownloadResponse
                     }
                     else{
                         input_phone.setError(null);
-                        loginAction(input_phone.getText().toString().trim());
+                        forgetPasswordAction(input_phone.getText().toString().trim());
                     }
                 }
 
@@ -76,7 +76,7 @@ public class ForgetPasswordFragment extends Fragment implements DownloadResponse
     }
 
 
-    private void loginAction(String phone){
+    private void forgetPasswordAction(String phone){
         progressBar.setVisibility(View.VISIBLE);
         error_msgTxt.setVisibility(View.GONE);
         HashMap<String,String> map=new HashMap<String, String>();

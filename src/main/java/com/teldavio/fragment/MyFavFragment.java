@@ -47,7 +47,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
     private List<Product> productList;
     private SubCategoryAdapter adapter;
 
-    private ListView recyclerView;
+    private ListView listView;
     private ProgressBar progressBar;
     private ExtraDialogFragment dialogFragment;
     private RelativeLayout loading_lyt, retryLyt;
@@ -59,7 +59,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fav_layout, container, false);
 
-        recyclerView = (ListView) v.findViewById(R.id.quickreturn_list);
+        listView = (ListView) v.findViewById(R.id.quickreturn_list);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         loading_lyt = (RelativeLayout) v.findViewById(R.id.loading_lyt);
         retryLyt = (RelativeLayout) v.findViewById(R.id.retryLyt);
@@ -72,20 +72,20 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
                 retryLyt.setVisibility(View.GONE);
                 loading_lyt.setVisibility(View.VISIBLE);
 
-                loadSubCat();
+                loadFavourites();
             }
         });
 
         productList = new ArrayList<Product>();
 
-        loadSubCat();
+        loadFavourites();
 
         dialogFragment = new ExtraDialogFragment();
 
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Product p = (Product) recyclerView.getItemAtPosition(position);
+                Product p = (Product) listView.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), AnimateToolbar.class);
                 intent.putExtra("pImage", p.getProductImage());
@@ -102,14 +102,14 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
         return v;
     }
 
-    private void loadSubCat(){
+    private void loadFavourites(){
         progressBar.setVisibility(View.VISIBLE);
 
         NetworkLoader loader = new NetworkLoader(getActivity(), this);
         loader.requestForDownloadWithGet(Constant.FAV_API+"?resid="+Constant.RES_ID, "Loading our special categories");
     }
 
-    public void setCategories(JSONObject response){
+    public void setFavourites(JSONObject response){
         try {
             JSONArray arr = response.getJSONArray("item");
 
@@ -119,9 +119,9 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
                 productList.add(toProduct(objVal));
             }
 
-            recyclerView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             adapter = new SubCategoryAdapter(getActivity(), productList, this);
-            recyclerView.setAdapter(adapter);
+            listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class MyFavFragment extends Fragment implements DownloadResponse, AddToCa
 
         Log.d("Hello", response.toString());
 
-        setCategories(response);
+        setFavourites(response);
     }
 
     @Override

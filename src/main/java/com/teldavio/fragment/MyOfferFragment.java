@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class MyOfferFragment extends Fragment implements DownloadResponse,AddToCartListener,ExtraDialogCallbackListener {
     private OfferAdapter adapter;
-    private ListView recyclerView;
+    private ListView listView;
     private ProgressBar progressBar;
     private List<Product> productList;
     private TextView msgTxt;
@@ -54,7 +54,7 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fav_layout, container, false);
-        recyclerView = (ListView) v.findViewById(R.id.quickreturn_list);
+        listView = (ListView) v.findViewById(R.id.quickreturn_list);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         loading_lyt = (RelativeLayout) v.findViewById(R.id.loading_lyt);
         retryLyt = (RelativeLayout) v.findViewById(R.id.retryLyt);
@@ -65,17 +65,17 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
             public void onClick(View v) {
                 retryLyt.setVisibility(View.GONE);
                 loading_lyt.setVisibility(View.VISIBLE);
-                loadSubCat();
+                loadOffers();
             }
         });
         productList = new ArrayList<>();
-        loadSubCat();
+        loadOffers();
         dialogFragment = new ExtraDialogFragment();
 
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Product p = (Product) recyclerView.getItemAtPosition(position);
+                Product p = (Product) listView.getItemAtPosition(position);
                 if(p.getOfferType().equalsIgnoreCase("offer")) {
                     Intent intent = new Intent(getActivity(), AnimateToolbar.class);
                     intent.putExtra("pImage", p.getProductImage());
@@ -90,13 +90,13 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
         return v;
     }
 
-    private void loadSubCat() {
+    private void loadOffers() {
         progressBar.setVisibility(View.VISIBLE);
         NetworkLoader loader = new NetworkLoader(getActivity(), this);
         loader.requestForDownloadWithGet(Constant.OFFER_API + "?resid=" + Constant.RES_ID, "Loading our special categories");
     }
 
-    public void setCategories(JSONObject response) {
+    public void setOffers(JSONObject response) {
         try {
             JSONArray arr = response.getJSONArray("item");
             for (int i = 0; i < arr.length(); i++) {
@@ -114,9 +114,9 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
                 p.setOfferType(objVal.getString("type"));
                 productList.add(p);
             }
-            recyclerView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             adapter = new OfferAdapter(getActivity(), productList,this);
-            recyclerView.setAdapter(adapter);
+            listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class MyOfferFragment extends Fragment implements DownloadResponse,AddToC
         progressBar.setVisibility(View.GONE);
         loading_lyt.setVisibility(View.GONE);
         Log.d("Hello", response.toString());
-        setCategories(response);
+        setOffers(response);
     }
 
     @Override

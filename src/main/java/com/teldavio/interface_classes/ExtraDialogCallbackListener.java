@@ -8,6 +8,6 @@ import java.util.List;
 
 public interface ExtraDialogCallbackListener 
 {
-	public void addToCartFromDialog(int quantity, List<Extra> extras, List<OptionInfo> options, List<Spice> spices); 
+	public void addToCartFromDialog(int position, List<Extra> extras, List<OptionInfo> options, List<Spice> spices); 
 			
 }

@@ -63,9 +63,9 @@ public class NetworkLoader
 	//request for Get Method 
 	public void requestForDownloadWithGet(String url, String message)
 	{
-		String base_url =  Constant.BASE_URL + url;
+		String requestUrl =  Constant.BASE_URL + url;
 
-		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, base_url, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject response) 
@@ -109,23 +109,23 @@ public class NetworkLoader
 				}
 			}
 		});
-		getRequest.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				REQUEST_TIMEOUT , 
 				0, 
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to volley request queue
-		AppController.getInstance().cancelPendingRequests(getRequest);
-		AppController.getInstance().addToRequestQueue(getRequest);
+		AppController.getInstance().cancelPendingRequests(request);
+		AppController.getInstance().addToRequestQueue(request);
 	}
 
 
 	//request for POST method
 	public void requestForDownload(String url, String msg)
 	{
-		final String base_url =  Constant.BASE_URL + url;
+		final String requestUrl =  Constant.BASE_URL + url;
 
-		StringRequest getRequest = new StringRequest(Request.Method.POST, base_url, 
+		StringRequest request = new StringRequest(Request.Method.POST, requestUrl, 
 				new Response.Listener<String>() 
 				{
 					@Override
@@ -185,28 +185,28 @@ public class NetworkLoader
 
 			public Map<String, String> getHeaders() throws AuthFailureError 
 			{
-				HashMap<String, String> hrds = new HashMap<String, String>();
-				hrds.put("Content-Type", "application/x-www-form-urlencoded");
-				return hrds;
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type", "application/x-www-form-urlencoded");
+				return headers;
 			}
 
 
 		};
-		getRequest.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				REQUEST_TIMEOUT, 
 				0, 
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to volley request queue
-		AppController.getInstance().cancelPendingRequests(getRequest);
-		AppController.getInstance().addToRequestQueue(getRequest);
+		AppController.getInstance().cancelPendingRequests(request);
+		AppController.getInstance().addToRequestQueue(request);
 	}
 
 
 	public void getClientToken(String url)
 	{
-		final String base_url =  Constant.BASE_URL + url;
-		StringRequest getRequest = new StringRequest(Request.Method.POST, base_url, 
+		final String requestUrl =  Constant.BASE_URL + url;
+		StringRequest request = new StringRequest(Request.Method.POST, requestUrl, 
 				new Response.Listener<String>() 
 				{
 					@Override
@@ -268,30 +268,30 @@ public class NetworkLoader
 
 			public Map<String, String> getHeaders() throws AuthFailureError 
 			{
-				HashMap<String, String> hrds = new HashMap<String, String>();
-				hrds.put("Content-Type", "application/x-www-form-urlencoded");
-				return hrds;
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type", "application/x-www-form-urlencoded");
+				return headers;
 			}
 
 
 		};
-		getRequest.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				REQUEST_TIMEOUT, 
 				0, 
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to volley request queue
-		AppController.getInstance().cancelPendingRequests(getRequest);
-		AppController.getInstance().addToRequestQueue(getRequest);
+		AppController.getInstance().cancelPendingRequests(request);
+		AppController.getInstance().addToRequestQueue(request);
 	}
 
 
 	//method to make a json object request for networking
 	public void makeJsonObjReq(JSONObject obj, String url, final boolean isOrder)
 	{
-		String base_url =  Constant.BASE_URL + url;
+		String requestUrl =  Constant.BASE_URL + url;
 
-		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, base_url, obj,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, requestUrl, obj,
 				new Response.Listener<JSONObject>() 
 				{
 					@Override
@@ -353,13 +353,13 @@ public class NetworkLoader
 
 		};
 
-		getRequest.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				REQUEST_TIMEOUT, 
 				0, 
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Adding request to volley request queue
-		AppController.getInstance().cancelPendingRequests(getRequest);
-		AppController.getInstance().addToRequestQueue(getRequest);
+		AppController.getInstance().cancelPendingRequests(request);
+		AppController.getInstance().addToRequestQueue(request);
 	}
 }

@@ -3,7 +3,7 @@ package com.teldavio.objects;
 public class SectionItemExtra extends ListData{
 
 	private String id;
-	private boolean isSection=false;
+	private boolean isSelected=false;
 	private String sectionType,sectionTitle,sectionPrice,selectedOptionName;
 	private int qtv;
 
@@ -35,12 +35,12 @@ public class SectionItemExtra extends ListData{
 	}
 
 
-	public void setSectionItem(boolean item){
-		this.isSection=item;
+	public void setSelected(boolean selected){
+		this.isSelected=selected;
 	}
 
-	public boolean getIsSectionItem(){
-		return this.isSection;
+	public boolean getIsSelected(){
+		return this.isSelected;
 	}
 
 	public void setSectionType(String type){
