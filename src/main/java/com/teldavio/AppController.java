@@ -270,7 +270,7 @@ public class AppController extends Application {
                                 updateSpicArray.put(spicObject);
                             }
                         }
-                        cartItem.setSpicArray(updateSpicArray);
+                        cartItem.setSpiceArray(updateSpicArray);
 
 
 

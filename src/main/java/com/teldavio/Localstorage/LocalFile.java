@@ -330,14 +330,14 @@ public class LocalFile {
      * Same lookup against the JSON saved by setCollectionTime.
      */
     public String getValueFromCollectionFood(String str){
-        String deliveryfood = null;
+        String collectionfood = null;
         try {
             JSONObject obj = new JSONObject(getCollectionTime());
-            deliveryfood = obj.getString(str);
+            collectionfood = obj.getString(str);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return deliveryfood;
+        return collectionfood;
     }
     /**
      * Post codes stored in the cache

@@ -429,32 +429,32 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         dialog.show();
 
         Button codeBtn = (Button) dialog.findViewById(R.id.codeBtn);
-        final EditText getCodeEdt = (EditText) dialog.findViewById(R.id.edit_code);
+        final EditText codeEdt = (EditText) dialog.findViewById(R.id.edit_code);
 
-        getCodeEdt.setText(localObj.getPostalCode());
-        getCodeEdt.setSelection(localObj.getPostalCode().length());
+        codeEdt.setText(localObj.getPostalCode());
+        codeEdt.setSelection(localObj.getPostalCode().length());
 
         codeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String new_code = getCodeEdt.getText().toString().trim().replaceAll("\\s+", "");
+                String new_code = codeEdt.getText().toString().trim().replaceAll("\\s+", "");
 
                 if (new_code.isEmpty()) {
-                    getCodeEdt.setError("field is empty");
+                    codeEdt.setError("field is empty");
                 }else {
-                    getCodeEdt.setError(null);
+                    codeEdt.setError(null);
                     if (new_code.length() < 5) {
-                        getCodeEdt.setError("Invalid Code");
+                        codeEdt.setError("Invalid Code");
                     }else {
-                        getCodeEdt.setError(null);
+                        codeEdt.setError(null);
                         if (isCodeExist(new_code)) {
-                            getCodeEdt.setError(null);
+                            codeEdt.setError(null);
                             localObj.updatePostalCode(new_code);
                             setDelivery();
                             dialog.dismiss();
                         } else {
-                            getCodeEdt.setError("Kindly select our correct delivery area!");
+                            codeEdt.setError("Kindly select our correct delivery area!");
                         }
                     }
                 }
@@ -472,8 +472,8 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     PostalCode postalcode = mPostalCodes.get(position);
-                    getCodeEdt.setText(postalcode.getPostCode());
-                    getCodeEdt.setSelection(getCodeEdt.length());
+                    codeEdt.setText(postalcode.getPostCode());
+                    codeEdt.setSelection(codeEdt.length());
                 }
             });
         } catch (JSONException e) {

@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity{
 
         }
 
-        LinearLayout img_order_food=(LinearLayout) findViewById(R.id.layout_orderfood);
-        img_order_food.setOnClickListener(new View.OnClickListener() {
+        LinearLayout orderFoodLyt=(LinearLayout) findViewById(R.id.layout_orderfood);
+        orderFoodLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Page 1 of SlidingActivity; finish() removes this screen so Back does not return
@@ -136,9 +136,9 @@ public class MainActivity extends AppCompatActivity{
                 finish();
             }
         });
-        LinearLayout img_call_btn=(LinearLayout) findViewById(R.id.layout_callnow);
-        assert img_call_btn != null;
-        img_call_btn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout callNowLyt=(LinearLayout) findViewById(R.id.layout_callnow);
+        assert callNowLyt != null;
+        callNowLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // check permission
@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity{
                 }
             }
         });
-        LinearLayout img_my_orders=(LinearLayout) findViewById(R.id.layout_myorder);
+        LinearLayout myOrdersLyt=(LinearLayout) findViewById(R.id.layout_myorder);
 
-        img_my_orders.setOnClickListener(new View.OnClickListener() {
+        myOrdersLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, SlidingActivity.class);
@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity{
             alert_txt.startAnimation(anim);
             // These calls come after setOnClickListener above, which makes a view clickable; in
             // the opposite order the tiles would respond again.
-            img_my_orders.setClickable(false);
-            img_order_food.setClickable(false);
+            myOrdersLyt.setClickable(false);
+            orderFoodLyt.setClickable(false);
         }else{
             alert_txt.setVisibility(View.GONE);
         }

@@ -92,11 +92,11 @@ public class MyOrderFragment extends Fragment implements DownloadResponse{
         try {
             JSONArray arrInfo = response.getJSONArray("items");
             for(int i = 0 ; i < arrInfo.length();i++) {
-                JSONObject obj = arrInfo.getJSONObject(i);
+                JSONObject orderObj = arrInfo.getJSONObject(i);
                 MyOrderData data = new MyOrderData();
-                data.setOrderDate(obj.getString("date_time"));
-                data.setOrderPrice(obj.getString("order_price"));
-                data.setOrderInfo(obj.getJSONArray("item"));
+                data.setOrderDate(orderObj.getString("date_time"));
+                data.setOrderPrice(orderObj.getString("order_price"));
+                data.setOrderInfo(orderObj.getJSONArray("item"));
                 listData.add(data);
 
             }

@@ -45,7 +45,7 @@ public class CartItem
 		this.extras = arr;
 	}
 
-	public void setSpicArray(JSONArray arr)
+	public void setSpiceArray(JSONArray arr)
 	{
 		this.spices = arr;
 	}

@@ -10,8 +10,8 @@ public class Product implements Serializable
 	private static final long serialVersionUID = -4073256626483275668L;
 	private String pId,pName, image, thumb, pPrice, pDescription,discountPrice,discount,offerType,offerLastDate,orderLimit;
 	private boolean isExtraAdded = false, isOptionAdded = false, isSpiceAdded = false;
-	private List<Extra> Extras = new ArrayList<Extra>();
-	private List<Spice> Spices = new ArrayList<Spice>();
+	private List<Extra> extras = new ArrayList<Extra>();
+	private List<Spice> spices = new ArrayList<Spice>();
 	private HashMap<String, List<OptionInfo>> allOptionMap = new HashMap<String, List<OptionInfo>>();
 	private List<Option>opNames = new ArrayList<Option>();
 	private boolean isDiscount =false,isProductAdded =false ;
@@ -160,12 +160,12 @@ public class Product implements Serializable
 
 	public void setExtras(Extra ex)
 	{
-		this.Extras.add(ex);
+		this.extras.add(ex);
 	}
 
 	public void setSpice(Spice sp)
 	{
-		this.Spices.add(sp);
+		this.spices.add(sp);
 	}
 
 	public void setOption(Option info)
@@ -180,12 +180,12 @@ public class Product implements Serializable
 
 	public List<Extra> getAllExtras()
 	{
-		return Extras;
+		return extras;
 	}
 
 	public List<Spice> getAllSpices()
 	{
-		return Spices;
+		return spices;
 	}
 
 	public List<OptionInfo> getAllOptions(String title)
