@@ -94,8 +94,6 @@ public class CartDetailActivity extends AppCompatActivity {
 
         }
 
-        // Here the null and empty check sits inside the try, but the effect is the same as in the
-        // other sections.
         try {
             if (spice != null && spice.length() > 0) {
                 boolean isShow = false;
